@@ -104,6 +104,9 @@ public class EZEventService implements IEZEvent {
 		// the rest of the stored event is left as it is.
 		Event msEvent = new Event();
 		msEvent.responseRequested = false;
+		if (criteria.getSubject() != null) {
+			msEvent.subject = criteria.getSubject();
+		}
 		// Start and end are checked separately, so either one can be moved alone; each takes the
 		// criteria's time zone.
 		if (criteria.getStartDate() != null) {
