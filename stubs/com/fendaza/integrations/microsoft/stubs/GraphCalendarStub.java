@@ -34,12 +34,7 @@ public class GraphCalendarStub implements HttpHandler {
 	 * The events in the user's calendar, by id.
 	 */
 	public Map<String, JSONObject> getCalendar(String user) {
-		Map<String, JSONObject> calendar = calendars.get(user);
-		if (calendar == null) {
-			calendar = new ConcurrentHashMap<String, JSONObject>();
-			calendars.put(user, calendar);
-		}
-		return calendar;
+		return calendars.computeIfAbsent(user, key -> new ConcurrentHashMap<String, JSONObject>());
 	}
 
 	@Override

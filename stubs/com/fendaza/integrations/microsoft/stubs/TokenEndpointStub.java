@@ -26,7 +26,7 @@ import com.sun.net.httpserver.HttpHandler;
 public class TokenEndpointStub implements HttpHandler {
 
 	/** The lifetime of an issued token, in seconds. */
-	public static final long LIFETIME_SECONDS = 3600;
+	private static final long LIFETIME_SECONDS = 3600;
 
 	private String tenantName;
 	private String clientId;
