@@ -57,8 +57,10 @@ public class OAuthToken {
 			}
 			
 			int resp = con.getResponseCode();
-			InputStream responseStream = con.getInputStream();
-			String output = IOUtils.toString(responseStream, "UTF-8");
+			String output;
+			try (InputStream responseStream = con.getInputStream()) {
+				output = IOUtils.toString(responseStream, "UTF-8");
+			}
 				
 			if (resp != AuthConstants.OK) {
 				throw new RuntimeException("Response code=" + resp + ", output=" + output);
