@@ -38,10 +38,9 @@ public final class MsGraphAuthenticationProvider implements IAuthenticationProvi
 		if (!authorizationHeaderIsAlreadyPresent) {
 			try {
 				String accessToken = oAuthToken.getMsGraphToken();
-				request.addHeader("Authorization", AuthConstants.OAUTH_BEARER_PREFIX + accessToken);
+				request.addHeader(AuthConstants.AUTHORIZATION_HEADER_NAME, AuthConstants.OAUTH_BEARER_PREFIX + accessToken);
 			} catch (ClientException exception) {
-				String toThrow = "Unable to authenticate request, No active account found";
-				throw new ClientException(toThrow, exception);
+				throw new ClientException("Unable to authenticate request, No active account found", exception);
 			}
 		}
 	}
