@@ -70,11 +70,10 @@ public class OAuthToken {
 			
 				
 			// expires_on is in epoch seconds, so 1,500 becomes 1,500,000 ms.
-			long expiredOn = responseJson.getLong("expires_on");
-			setExpiryTime(expiredOn * 1000L);
+			long expiresOn = responseJson.getLong("expires_on");
+			setExpiryTime(expiresOn * 1000L);
 			
-			String newToken = responseJson.getString("access_token");
-			return newToken;
+			return responseJson.getString("access_token");
 				
 		} catch (IOException e) {
 			// Clearing both fields makes the next generateToken fetch again. Only IOException does
@@ -136,8 +135,8 @@ public class OAuthToken {
 		return tenantName;
 	}
 
-	public void setTenantName(String tenentName) {
-		this.tenantName = tenentName;
+	public void setTenantName(String tenantName) {
+		this.tenantName = tenantName;
 	}
 
 	public String getClientId() {
