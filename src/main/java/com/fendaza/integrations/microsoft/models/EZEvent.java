@@ -121,8 +121,7 @@ public class EZEvent {
 		if(attendees != null) {
 			Iterator<EZEventPerson> iter = attendees.iterator();
 			while(iter.hasNext()){
-				EZEventPerson tempPerson = iter.next();
-				attendeeList.add(tempPerson.getAttendee());
+				attendeeList.add(iter.next().getAttendee());
 			}			
 			return attendeeList;
 		}else {
