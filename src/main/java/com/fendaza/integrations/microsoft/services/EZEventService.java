@@ -26,14 +26,14 @@ public class EZEventService implements IEZEvent {
 	 * @param criteria
 	 *            a {@link com.fendaza.integrations.microsoft.models.EZEvent EZEvent}
 	 *            with the information for the new event.
-	 * @param accessCode
+	 * @param authToken
 	 *            the OAuth token used to authenticate the request
 	 * @return a string with the unique ID of the event
 	 * @throws GraphServiceException
 	 *             if the request fails.
 	 */
 	@Override
-	public String create(EZEvent criteria, OAuthToken accessCode) throws GraphServiceException, RuntimeException {
+	public String create(EZEvent criteria, OAuthToken authToken) throws GraphServiceException, RuntimeException {
 		// Validation runs before any client is built, so invalid criteria fail with a
 		// RuntimeException and no request is sent.
 		if (!criteria.validate("CREATE")) {
@@ -41,7 +41,7 @@ public class EZEventService implements IEZEvent {
 					"Required fields for Create: Organizer, Attendees, Start Date, End Date, Subject, Content");
 		}
 				
-		MsGraphAuthenticationProvider authProvider = new MsGraphAuthenticationProvider(accessCode);
+		MsGraphAuthenticationProvider authProvider = new MsGraphAuthenticationProvider(authToken);
 		IGraphServiceClient graphClient = GraphServiceClient.builder().authenticationProvider(authProvider).buildClient();
 		ItemBody itemBody = new ItemBody();
 		itemBody.content = criteria.getContent();
@@ -87,18 +87,18 @@ public class EZEventService implements IEZEvent {
 	 * @param criteria
 	 *            a {@link com.fendaza.integrations.microsoft.models.EZEvent
 	 *            EZEvent} with the information for the event.
-	 * @param accessCode
+	 * @param authToken
 	 *            the OAuth token used to authenticate the request
 	 * @throws GraphServiceException
 	 *             if the request fails.
 	 */
 	@Override
-	public void edit(EZEvent criteria, OAuthToken accessCode) throws GraphServiceException, RuntimeException {
+	public void edit(EZEvent criteria, OAuthToken authToken) throws GraphServiceException, RuntimeException {
 		if (!criteria.validate("EDIT")) {
 			throw new RuntimeException(
 					"Required fields for Edit: Organizer, EventID");
 		}
-		MsGraphAuthenticationProvider authProvider = new MsGraphAuthenticationProvider(accessCode);
+		MsGraphAuthenticationProvider authProvider = new MsGraphAuthenticationProvider(authToken);
 		IGraphServiceClient graphClient = GraphServiceClient.builder().authenticationProvider(authProvider).buildClient();
 		// Starts from an empty Event so that only the fields set below are included in the patch;
 		// the rest of the stored event is left as it is.
@@ -150,18 +150,18 @@ public class EZEventService implements IEZEvent {
 	 * @param criteria
 	 *            a {@link com.fendaza.integrations.microsoft.models.EZEvent
 	 *            EZEvent} with the information for the event.
-	 * @param accessCode
+	 * @param authToken
 	 *            the OAuth token used to authenticate the request
 	 * @throws GraphServiceException
 	 *             if the request fails.
 	 */
 	@Override
-	public void cancel(EZEvent criteria, OAuthToken accessCode) throws GraphServiceException, RuntimeException {
+	public void cancel(EZEvent criteria, OAuthToken authToken) throws GraphServiceException, RuntimeException {
 		if (!criteria.validate("CANCEL")) {
 			throw new RuntimeException(
 					"Required fields for Cancel: Organizer, EventID");
 		}
-		MsGraphAuthenticationProvider authProvider = new MsGraphAuthenticationProvider(accessCode);
+		MsGraphAuthenticationProvider authProvider = new MsGraphAuthenticationProvider(authToken);
 		IGraphServiceClient graphClient = GraphServiceClient.builder().authenticationProvider(authProvider)
 				.buildClient();
 		
